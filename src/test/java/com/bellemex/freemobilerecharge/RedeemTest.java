@@ -100,8 +100,9 @@ public class RedeemTest extends AppTest {
 	@Test
 	public void eachLabelCostsItsPointsUpToTheBalance() throws Exception {
 		for (Object[] screen : SCREENS) {
-			for (int label = 0; label < 4; label++) {
-				int points = request(open(screen, "0"), screen, label, "x");
+			Spinner amounts = (Spinner) open(screen, "0").findViewById((Integer) screen[2]);
+			for (int label = 0; label < amounts.getCount(); label++) {
+				int points = points(amounts.getItemAtPosition(label).toString());
 				// One point short is refused; the exact balance is asked to confirm.
 				request(open(screen, String.valueOf(points - 1)), screen, label, "x");
 				assertTrue(ShadowToast.getTextOfLatestToast().endsWith("amount can't be greater than wallet balance!!!"));
@@ -162,7 +163,12 @@ public class RedeemTest extends AppTest {
 		((EditText) activity.findViewById((Integer) screen[3])).setText(field);
 		activity.findViewById((Integer) screen[4]).performClick();
 		shadowOf(getMainLooper()).idle();
-		Matcher points = Pattern.compile("\\((\\d+) BP\\)").matcher(amounts.getSelectedItem().toString());
+		return points(amounts.getSelectedItem().toString());
+	}
+
+	/** The BP in a label's parentheses, e.g. 500 for "0.5 Dollar (500 BP)". */
+	private static int points(String label) {
+		Matcher points = Pattern.compile("\\((\\d+) BP\\)").matcher(label);
 		assertTrue(points.find());
 		return Integer.parseInt(points.group(1));
 	}
