@@ -26,7 +26,7 @@ import rewardsserver.RewardsServer;
 
 /**
  * Runs each test against a fresh rewards-server stand-in, which the app reaches through the JVM's
- * proxy setting.
+ * proxy settings (the pom's surefire argLine makes the JVM trust the stand-in's certificate).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -38,10 +38,12 @@ public abstract class AppTest {
 				new File("stubs/rewardsserver/images"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.startTls(0, new File("stubs/rewardsserver/rewards-server.p12"))));
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 	}
 

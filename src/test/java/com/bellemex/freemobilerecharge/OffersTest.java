@@ -12,8 +12,10 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,6 +42,25 @@ public class OffersTest extends AppTest {
 		server.data.remove("walls");
 		Robolectric.setupActivity(SwipeActivity.class);
 		waitFor(() -> "Error in Network Connection".equals(ShadowToast.getTextOfLatestToast()));
+
+		// No answer at all, as without network, is told the same way.
+		ShadowToast.reset();
+		server.stop();
+		Robolectric.setupActivity(SwipeActivity.class);
+		waitFor(() -> "Error in Network Connection".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void answerAfterTheUserLeftIsDropped() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		server.data.remove("walls");
+		server.data.setProperty("vid", "24");
+		Robolectric.buildActivity(SwipeActivity.class).setup().pause().stop().destroy();
+		background.runAll();
+		shadowOf(getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

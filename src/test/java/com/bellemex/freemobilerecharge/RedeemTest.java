@@ -133,8 +133,10 @@ public class RedeemTest extends AppTest {
 			shadowOf(network).setActiveNetworkInfo(connected);
 		}
 		server.stop();
-		request(open(SCREENS[1], "1200"), SCREENS[1], 0, "x");
-		confirmAndExpect("Error in Network Connection");
+		for (Object[] screen : SCREENS) {
+			request(open(screen, "1200"), screen, 0, "x");
+			confirmAndExpect("Error in Network Connection");
+		}
 	}
 
 	@Test

@@ -59,6 +59,14 @@ public class UserFunctionsTest extends AppTest {
 	}
 
 	@Test
+	public void callsTravelOverTls() throws Exception {
+		// Nothing listens on port 1: a call sent in cleartext would find no server.
+		System.setProperty("http.proxyPort", "1");
+		assertEquals("1200", functions.loginUser("asha@example.com", "device-asha").getString("money"));
+		assertEquals("700", functions.redeempaypal("paypal", "1", "asha@example.com", "500.0").getString("money"));
+	}
+
+	@Test
 	public void userTableKeepsOneUsersDetails() {
 		Context context = RuntimeEnvironment.getApplication();
 		DatabaseHandler db = new DatabaseHandler(context);

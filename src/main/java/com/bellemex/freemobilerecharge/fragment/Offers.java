@@ -270,6 +270,16 @@ public class Offers extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			// The user may have left before the answer came: there is then no screen to show it on.
+			if (getActivity() == null) {
+				return;
+			}
+			// No answer at all, as without network, is told like a failed one.
+			if (json == null) {
+				Toast.makeText(getActivity(), "Error in Network Connection",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			try {
 				// getString throws JSONException when a key is absent, and the catch below takes

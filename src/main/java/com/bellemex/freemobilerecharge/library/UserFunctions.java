@@ -11,16 +11,16 @@ import org.json.JSONObject;
 
 public class UserFunctions {
 	
-	private static String loginURL      = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String loginDIDURL   = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String registerURL   = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String redeemURL     = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String moneyURL      = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String bonusURL      = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String creditURL     = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String debitURL      = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String inviteURL     = "http://www.rewards-server.example/freemobilerecharge/";
-	private static String hotWallsURL   = "http://www.rewards-server.example/freemobilerecharge/";
+	private static String loginURL      = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String loginDIDURL   = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String registerURL   = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String redeemURL     = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String moneyURL      = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String bonusURL      = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String creditURL     = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String debitURL      = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String inviteURL     = "https://www.rewards-server.example/freemobilerecharge/";
+	private static String hotWallsURL   = "https://www.rewards-server.example/freemobilerecharge/";
 	
 	private static String hotWalls_tag  = "hotofferwall";
 	private static String invite_tag    = "invite";

@@ -205,6 +205,7 @@ public class AmazonComRedeem extends Activity implements AdapterView.OnItemSelec
 						}
 					}
 				}else{
+					pDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Error in Network Connection", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
@@ -242,7 +243,9 @@ public class AmazonComRedeem extends Activity implements AdapterView.OnItemSelec
 
 	    protected Bitmap doInBackground(String... args) {
 	        try {
-	            bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+	            InputStream in = (InputStream)new URL(args[0]).getContent();
+	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

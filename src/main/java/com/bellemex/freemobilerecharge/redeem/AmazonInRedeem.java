@@ -215,9 +215,9 @@ public class AmazonInRedeem extends Activity implements OnItemSelectedListener {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				// Connectivity is checked after the request returns, to choose which message to
-				// show.
-				if (cfun.isConnectedToInternet()) {
+				// Connectivity and the reply are checked after the request returns, to choose which
+				// message to show.
+				if (cfun.isConnectedToInternet() && json != null) {
 					if (json.getString(KEY_SUCCESS) != null) {
 						String res = json.getString(KEY_SUCCESS);
 
@@ -295,8 +295,9 @@ public class AmazonInRedeem extends Activity implements OnItemSelectedListener {
 		 */
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				InputStream in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -98,7 +98,7 @@ public class FlipkartRedeem extends Activity implements OnItemSelectedListener {
 			bal = Float.parseFloat(user.get("money").toString());
 			uid = user.get("uid").toString();
 		}
-		if (bal < 1000) {
+		if (bal < 500) {
 			Toast.makeText(getApplicationContext(),
 					"Your wallet balance is low!!!", Toast.LENGTH_LONG).show();
 		}
@@ -203,9 +203,9 @@ public class FlipkartRedeem extends Activity implements OnItemSelectedListener {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				// Connectivity is checked after the request returns, to choose which message to
-				// show.
-				if (cfun.isConnectedToInternet()) {
+				// Connectivity and the reply are checked after the request returns, to choose which
+				// message to show.
+				if (cfun.isConnectedToInternet() && json != null) {
 					if (json.getString(KEY_SUCCESS) != null) {
 						String res = json.getString(KEY_SUCCESS);
 
@@ -283,8 +283,9 @@ public class FlipkartRedeem extends Activity implements OnItemSelectedListener {
 		 */
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				InputStream in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -212,7 +212,7 @@ public class PaypalRedeem extends Activity implements AdapterView.OnItemSelected
 			 * Checks for success message.
 			 **/
 			try {
-				if (cfun.isConnectedToInternet()) {
+				if (cfun.isConnectedToInternet() && json != null) {
 					if (json.getString(KEY_SUCCESS) != null) {
 						
 						String res = json.getString(KEY_SUCCESS); 
@@ -261,6 +261,7 @@ public class PaypalRedeem extends Activity implements AdapterView.OnItemSelected
 					
 				}else {
 				  // Error in Network Connection
+					pDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Error in Network Connection", Toast.LENGTH_LONG).show();
 				}
 	              
@@ -313,7 +314,9 @@ public class PaypalRedeem extends Activity implements AdapterView.OnItemSelected
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+				InputStream in = (InputStream)new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

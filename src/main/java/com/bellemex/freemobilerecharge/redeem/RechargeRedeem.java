@@ -234,7 +234,7 @@ public class RechargeRedeem extends Activity implements AdapterView.OnItemSelect
 			 * Checks for success message.
 			 **/
 			try {
-				if (cfun.isConnectedToInternet()) {
+				if (cfun.isConnectedToInternet() && jsonobj != null) {
 					if (jsonobj.getString(KEY_SUCCESS) != null) {
 						
 						String res = jsonobj.getString(KEY_SUCCESS); 
@@ -289,6 +289,7 @@ public class RechargeRedeem extends Activity implements AdapterView.OnItemSelect
 					
 				}else {
 				  // Error in Network Connection
+					pDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Error in Network Connection", Toast.LENGTH_LONG).show();
 				}
 	              
@@ -349,7 +350,9 @@ public class RechargeRedeem extends Activity implements AdapterView.OnItemSelect
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+				InputStream in = (InputStream)new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
