@@ -1,7 +1,6 @@
 package com.bellemex.freemobilerecharge.fragment;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,9 +57,9 @@ public class Offers extends Fragment {
 	private static final int OFFERWALL_REQUEST_CODE = 1107;
 	/**
 	 * The index of each badge matches key "0".."5" in the server response, in the order filled in
-	 * onCreateView. onPostExecute loops over a literal 6, so this array must stay at six.
+	 * onCreateView.
 	 */
-	private ImageView offerWalls[] = new ImageView[6];
+	private ImageView hotBadges[] = new ImageView[6];
 	String appKey = "YOUR_SUPERSONIC_APP_KEY";
 	// TrialpayUtil
 	TrialpayManager trialpayManager;
@@ -102,7 +101,7 @@ public class Offers extends Fragment {
 		// PersonaSDK
 		PersonaSdk.init(getActivity(), APP_ID, userid);
 
-		// Trilapay init and User id
+		// Trialpay init and User id
 		trialpayManager = TrialpayManager.getInstance(getActivity());
 		trialpayManager.setSid(userid);
 
@@ -129,21 +128,21 @@ public class Offers extends Fragment {
 
 		rateus = (Button) rootView.findViewById(R.id.rateus);
 
-		offerWalls[0] = (ImageView) rootView.findViewById(R.id.sonichot);
-		offerWalls[1] = (ImageView) rootView.findViewById(R.id.aarkihot);
-		offerWalls[2] = (ImageView) rootView.findViewById(R.id.fyberhot);
-		offerWalls[3] = (ImageView) rootView.findViewById(R.id.woobihot);
-		offerWalls[4] = (ImageView) rootView.findViewById(R.id.personahot);
-		offerWalls[5] = (ImageView) rootView.findViewById(R.id.trialpayhot);
+		hotBadges[0] = (ImageView) rootView.findViewById(R.id.sonichot);
+		hotBadges[1] = (ImageView) rootView.findViewById(R.id.aarkihot);
+		hotBadges[2] = (ImageView) rootView.findViewById(R.id.fyberhot);
+		hotBadges[3] = (ImageView) rootView.findViewById(R.id.woobihot);
+		hotBadges[4] = (ImageView) rootView.findViewById(R.id.personahot);
+		hotBadges[5] = (ImageView) rootView.findViewById(R.id.trialpayhot);
 
 		// Every badge starts hidden. Only walls the response flags with "1" are made visible
 		// again.
-		for (int i = 0; i < offerWalls.length; i++) {
-			offerWalls[i].setVisibility(View.GONE);
+		for (int i = 0; i < hotBadges.length; i++) {
+			hotBadges[i].setVisibility(View.GONE);
 		}
 
 		// The task starts only after all six badges are looked up, because onPostExecute writes
-		// straight into offerWalls.
+		// straight into hotBadges.
 		NetAsync();
 
 		loadAarki.setOnClickListener(new View.OnClickListener() {
@@ -253,8 +252,6 @@ public class Offers extends Fragment {
 	 */
 	private class Process extends AsyncTask<String, Void, JSONObject> {
 
-		private ProgressDialog pDialog;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -291,10 +288,9 @@ public class Offers extends Fragment {
 						// {"success":"1","0":"1","1":"0","2":"0","3":"0","4":"0","5":"1"} shows
 						// sonichot and trialpayhot. A missing key stops the loop at that index and
 						// skips the version check.
-						for (int i = 0; i < 6; i++) {
-							String j = String.valueOf(i);
-							if (json.getString(j).equals("1")) {
-								offerWalls[i].setVisibility(View.VISIBLE);
+						for (int i = 0; i < hotBadges.length; i++) {
+							if (json.getString(String.valueOf(i)).equals("1")) {
+								hotBadges[i].setVisibility(View.VISIBLE);
 							}
 						}
 					} else {
@@ -323,16 +319,16 @@ public class Offers extends Fragment {
 	 */
 	private void updateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(getActivity()));
+				getActivity());
 		String value = "New Version Available. Click OK to update App!!"
 				+ "<p></p><small>Some functions may not work on Old Version</small>";
-		TextView Title = new TextView(getActivity());
-		Title.setText(Html.fromHtml(value));
-		Title.setTextColor(Color.parseColor("#06B6FF"));
-		Title.setGravity(Gravity.CENTER);
-		Title.setTextSize(20);
+		TextView title = new TextView(getActivity());
+		title.setText(Html.fromHtml(value));
+		title.setTextColor(Color.parseColor("#06B6FF"));
+		title.setGravity(Gravity.CENTER);
+		title.setTextSize(20);
 
-		builder.setView(Title)
+		builder.setView(title)
 				.setNeutralButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
