@@ -137,8 +137,7 @@ public class AmazonComRedeem extends Activity implements AdapterView.OnItemSelec
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				View v = null;
-				NetAsync(v);
+				NetAsync(null);
 			}
 		});
 		builder.show();

@@ -167,8 +167,7 @@ public class AmazonInRedeem extends Activity implements OnItemSelectedListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// NetAsync does not use its View argument, so null is passed.
-						View v = null;
-						NetAsync(v);
+						NetAsync(null);
 					}
 				});
 

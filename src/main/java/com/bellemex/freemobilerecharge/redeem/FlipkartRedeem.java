@@ -155,8 +155,7 @@ public class FlipkartRedeem extends Activity implements OnItemSelectedListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// NetAsync does not use its View argument, so null is passed.
-						View v = null;
-						NetAsync(v);
+						NetAsync(null);
 					}
 				});
 

@@ -166,8 +166,7 @@ public class PaypalRedeem extends Activity implements AdapterView.OnItemSelected
 			public void onClick(DialogInterface dialog,int id) {
 				
 				
-					View v = null;
-					PaypalRedeem.this.NetAsync(v);
+					PaypalRedeem.this.NetAsync(null);
 					
 			}
 		  });

@@ -187,8 +187,7 @@ public class RechargeRedeem extends Activity implements AdapterView.OnItemSelect
 		.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				
-					View v = null;
-					RechargeRedeem.this.NetAsync(v);
+					RechargeRedeem.this.NetAsync(null);
 					
 			}
 		  });
