@@ -47,7 +47,6 @@ public class UserProfile extends Fragment {
 		View rootView = inflater.inflate(R.layout.userprofile, container, false);
 
 		db = new DatabaseHandler(getActivity());
-		user = new HashMap();
 		// The details are read before the row check, but they are used only when at least one row
 		// exists.
 		user = db.getUserDetails();
