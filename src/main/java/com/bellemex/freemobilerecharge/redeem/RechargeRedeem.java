@@ -44,9 +44,6 @@ import org.json.JSONObject;
 public class RechargeRedeem extends Activity implements AdapterView.OnItemSelectedListener{
 
 
-	private Button paypalbtn;
-	private EditText paypalemail;
-	
 	private CommonFunctions cfun;
 
 	private DatabaseHandler db;
